@@ -1,9 +1,9 @@
-import com.sun.java.swing.ImageIcon;
-import com.sun.java.swing.JOptionPane;
-import com.sun.java.swing.JTextArea;
-import com.sun.java.swing.JTextField;
-import com.sun.java.swing.JWindow;
-import com.sun.java.swing.text.JTextComponent;
+import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JWindow;
+import javax.swing.text.JTextComponent;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -162,7 +162,7 @@ public class Setup extends WizardFrame
 
     /**
      * Copies the child's standard output to the console in chunks of up to 256 bytes. Each chunk
-     * gets its own println, so lines may be split. It runs until install() stops it.
+     * gets its own println, so lines may be split. It runs until the output ends.
      */
     class PrintInputStream implements Runnable {
 	
@@ -175,7 +175,7 @@ public class Setup extends WizardFrame
 	    
 	    int n=0;
 	    System.out.println("Output from installation script:");
-	    while (true) {
+	    while (n>=0) {
 		try {
 		    n=m_is.read(buf,0,256);
 		    if (n>0) {
@@ -266,10 +266,10 @@ public class Setup extends WizardFrame
 	    thr.start();
 	    // A nonzero exit status from the copy script skips all registry updates.
 	    if (p.waitFor()!=0) {
-		thr.stop();
+		thr.join();
 		return false;
 	    }
-	    thr.stop();
+	    thr.join();
 	} catch (Exception err) {
 	    error("Exception caught: "+err);
 	    return false;
