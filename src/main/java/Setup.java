@@ -177,7 +177,7 @@ public class Setup extends WizardFrame
 	    System.out.println("Output from installation script:");
 	    while (n>=0) {
 		try {
-		    n=m_is.read(buf,0,256);
+		    n=m_is.read(buf,0,buf.length);
 		    if (n>0) {
 			System.out.println(new String(buf,0,n));
 		    }
